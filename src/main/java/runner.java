@@ -162,7 +162,7 @@ public class runner extends MIDlet implements CommandListener {
             case 0:
                 try {
                     // Needs gameWorld to be non-null; the constructor creates it.
-                    gameWorld.backgroundImage = Image.createImage("/bg.png"); // 背景
+                    gameWorld.bgImage = Image.createImage("/bg.png"); // 背景
                 } catch (Exception e) {
                     System.out.println("load " + loadedCount + " failed!");
                 }
@@ -170,7 +170,7 @@ public class runner extends MIDlet implements CommandListener {
                 break;
             case 1:
                 try {
-                    gameWorld.playerIdleImage = Image.createImage("/runner.png"); // 逃犯
+                    gameWorld.charStandSheet = Image.createImage("/runner.png"); // 逃犯
                 } catch (Exception e) {
                     System.out.println("load " + loadedCount + " failed!");
                 }
@@ -178,7 +178,7 @@ public class runner extends MIDlet implements CommandListener {
                 break;
             case 2:
                 try {
-                    gameWorld.playerWalkImage = Image.createImage("/jump.png"); // 逃犯
+                    gameWorld.charRunningSheet = Image.createImage("/jump.png"); // 逃犯
                 } catch (Exception e) {
                     System.out.println("load " + loadedCount + " failed!");
                 }
@@ -186,7 +186,7 @@ public class runner extends MIDlet implements CommandListener {
                 break;
             case 3:
                 try {
-                    gameWorld.paddleImage = Image.createImage("/lorry.png"); // 车
+                    gameWorld.padSheet = Image.createImage("/lorry.png"); // 车
                 } catch (Exception e) {
                     System.out.println("load " + loadedCount + " failed!");
                 }
@@ -194,7 +194,7 @@ public class runner extends MIDlet implements CommandListener {
                 break;
             case 4:
                 try {
-                    gameWorld.crateImage = Image.createImage("/drain.png"); // 障碍物
+                    gameWorld.crateSheet = Image.createImage("/drain.png"); // 障碍物
                 } catch (Exception e) {
                     System.out.println("load " + loadedCount + " failed!");
                 }
@@ -202,7 +202,7 @@ public class runner extends MIDlet implements CommandListener {
                 break;
             case 5:
                 try {
-                    gameWorld.boulderImage = Image.createImage("/sewage.png"); // 障碍物
+                    gameWorld.swingSheet = Image.createImage("/sewage.png"); // 障碍物
                 } catch (Exception e) {
                     System.out.println("load " + loadedCount + " failed!");
                 }
@@ -210,7 +210,7 @@ public class runner extends MIDlet implements CommandListener {
                 break;
             case 6:
                 try {
-                    gameWorld.pillarImage = Image.createImage("/bole.png"); // 障碍物
+                    gameWorld.pillarSheet = Image.createImage("/bole.png"); // 障碍物
                 } catch (Exception e) {
                     System.out.println("load " + loadedCount + " failed!");
                 }
@@ -218,7 +218,7 @@ public class runner extends MIDlet implements CommandListener {
                 break;
             case 7:
                 try {
-                    gameWorld.playerKickImage = Image.createImage("/swim.png"); // 逃犯
+                    gameWorld.charKickSheet = Image.createImage("/swim.png"); // 逃犯
                 } catch (Exception e) {
                     System.out.println("load " + loadedCount + " failed!");
                 }
@@ -226,7 +226,7 @@ public class runner extends MIDlet implements CommandListener {
                 break;
             case 8:
                 try {
-                    gameWorld.playerSpinImage = Image.createImage("/strike.png"); // 逃犯
+                    gameWorld.charSpinSheet = Image.createImage("/strike.png"); // 逃犯
                 } catch (Exception e) {
                     System.out.println("load " + loadedCount + " failed!");
                 }
@@ -234,7 +234,7 @@ public class runner extends MIDlet implements CommandListener {
                 break;
             case 9:
                 try {
-                    gameWorld.playerStrikeImage = Image.createImage("/trip.png"); // 逃犯
+                    gameWorld.charStrikeSheet = Image.createImage("/trip.png"); // 逃犯
                 } catch (Exception e) {
                     System.out.println("load " + loadedCount + " failed!");
                 }
