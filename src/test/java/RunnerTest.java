@@ -178,6 +178,10 @@ public class RunnerTest {
         key(FIRE);
         GameMenu options = waitFor(GameMenu.class);
         assertEquals("声音设置", options.getString(0));
+        choose(0);
+        waitFor(SoundSettingsMenu.class);
+        press("返回");
+        waitFor(GameMenu.class);
         choose(1);
         waitFor(VibrateSettingsMenu.class);
         press("返回");
@@ -196,35 +200,13 @@ public class RunnerTest {
 
     @Test
     public void soundSettingSilencesPillarHits() throws Exception {
-        toMenu();
-        key(DOWN);
-        key(FIRE);
-        waitFor(GameMenu.class);
-        choose(0);
-        List sound = waitFor(SoundSettingsMenu.class);
-        press("选择");
-        assertEquals("声音设置: 关", sound.getString(0));
+        GameScreen screen = play();
+        stop(screen);
+        assertTrue(hit(screen, 1, 50, 50, 46, 60).endsWith("Sound.play(1): 44 bytes\n"));
+        assertEquals("声音设置: 关", toggleWhilePaused(2, SoundSettingsMenu.class, screen));
         assertFalse(game.soundOn);
-        press("返回");
-        waitFor(GameMenu.class);
-        press("返回");
-        waitFor(MenuCanvas.class);
-        key(FIRE);
-        GameScreen screen = waitFor(GameScreen.class);
-        stop(screen);
         assertFalse(hit(screen, 1, 50, 50, 46, 60).contains("Sound.play"));
-        key(SOFT_LEFT);
-        waitFor(GameMenu.class);
-        choose(2);
-        waitFor(SoundSettingsMenu.class);
-        press("选择");
-        assertEquals("声音设置: 开", sound.getString(0));
-        assertTrue(game.soundOn);
-        press("返回");
-        waitFor(GameMenu.class);
-        choose(0);
-        waitFor(GameScreen.class);
-        stop(screen);
+        assertEquals("声音设置: 开", toggleWhilePaused(2, SoundSettingsMenu.class, screen));
         assertTrue(hit(screen, 1, 50, 50, 46, 60).endsWith("Sound.play(1): 44 bytes\n"));
     }
 
@@ -233,18 +215,8 @@ public class RunnerTest {
         GameScreen screen = play();
         stop(screen);
         assertTrue(hit(screen, 3, 50, 50, 46, 60).contains("DeviceControl.startVibra(50, 800)"));
-        key(SOFT_LEFT);
-        waitFor(GameMenu.class);
-        choose(3);
-        List vibrate = waitFor(VibrateSettingsMenu.class);
-        press("选择");
-        assertEquals("振动设置: 关", vibrate.getString(0));
+        assertEquals("振动设置: 关", toggleWhilePaused(3, VibrateSettingsMenu.class, screen));
         assertFalse(game.vibrateOn);
-        press("返回");
-        waitFor(GameMenu.class);
-        choose(0);
-        waitFor(GameScreen.class);
-        stop(screen);
         assertFalse(hit(screen, 3, 50, 50, 46, 60).contains("startVibra"));
     }
 
@@ -371,6 +343,22 @@ public class RunnerTest {
         int from = printed.length();
         screen.checkCollisions();
         return printed.substring(from);
+    }
+
+    /** Pauses the game, selects the setting at that index of the options list and plays on. */
+    private String toggleWhilePaused(int index, Class<? extends List> type, GameScreen screen) throws Exception {
+        key(SOFT_LEFT);
+        waitFor(GameMenu.class);
+        choose(index);
+        List setting = waitFor(type);
+        press("选择");
+        String label = setting.getString(0);
+        press("返回");
+        waitFor(GameMenu.class);
+        choose(0);
+        waitFor(GameScreen.class);
+        stop(screen);
+        return label;
     }
 
     private void stop(GameScreen screen) throws InterruptedException {
