@@ -27,7 +27,7 @@ public class GameMenu extends List implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable s) {
-        if (c == selectCommand && s == this) {
+        if ((c == selectCommand || c == List.SELECT_COMMAND) && s == this) {
             // while paused, two extra items sit at the top of the list
             switch (getSelectedIndex()) {
                 case 0:

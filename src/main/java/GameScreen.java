@@ -366,8 +366,10 @@ public class GameScreen extends  FullCanvas {
 
     private void drawObstacles(Graphics g) {
         for (int i = 0; i < MAX_OBSTACLES; i++) {
-            if (obstacles[i] != null) {
-                obstacles[i].draw(g);
+            // The timer thread may free the slot meanwhile, so it is read once.
+            Obstacle obstacle = obstacles[i];
+            if (obstacle != null) {
+                obstacle.draw(g);
             }
         }
     }

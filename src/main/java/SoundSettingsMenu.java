@@ -32,7 +32,7 @@ public class SoundSettingsMenu extends List implements CommandListener {
     public void commandAction(Command com, Displayable dis) {
         String actionStr = this.getString(this.getSelectedIndex());
         // select command
-        if ((com == selectCommand) && dis == this) {
+        if ((com == selectCommand || com == List.SELECT_COMMAND) && dis == this) {
             // The label itself holds the state, so it must match the strings inserted in the
             // constructor exactly, or selection does nothing.
             if (actionStr.equals("声音设置: 开")) {

@@ -31,7 +31,7 @@ public class VibrateSettingsMenu extends List implements CommandListener {
     public void commandAction(Command com, Displayable dis) {
         String actionStr = this.getString(this.getSelectedIndex());
         // select command
-        if ((com == selectCommand) && dis == this) {
+        if ((com == selectCommand || com == List.SELECT_COMMAND) && dis == this) {
             // The label itself holds the state, so it must match the strings inserted in the
             // constructor exactly, or selection does nothing.
             if (actionStr.equals("振动设置: 开")) {
