@@ -33,7 +33,7 @@ public class GameMenu extends List implements CommandListener {
                 case 0:
                     // While paused, indexes 2..4 do what 0..2 do otherwise.
                     if (game.paused) {
-                        game.restartGame();
+                        game.resumeGame();
                     } else {
                         game.showSoundSettings();
                     }
@@ -68,9 +68,9 @@ public class GameMenu extends List implements CommandListener {
         if (c == backCommand && s == this) {
             // While paused, back acts like the top item.
             if (game.paused) {
-                game.restartGame();
+                game.resumeGame();
             } else {
-                game.startGame();
+                game.showMenu();
             }
         }
     }

@@ -582,7 +582,7 @@ public class GameScreen extends  FullCanvas {
 
     public void keyPressed(int keyCode) {
         // -6 is FullCanvas.KEY_SOFTKEY1. Key handling continues after it.
-        if (keyCode==-6) { pause(); midlet.resumeGame();}
+        if (keyCode==-6) { pause(); midlet.showGameMenu();}
 
         // Digit keys map to 0..9, since '0' is 48.
         int kc = (keyCode-48);

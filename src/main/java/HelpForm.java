@@ -17,7 +17,7 @@ public class HelpForm extends Form implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable s) {
-        // Every command calls navigate(-1), which falls to the default case and runs startGame
+        // Every command calls navigate(-1), which falls to the default case and runs showMenu
         // with a new MenuCanvas.
         game.navigate(-1);
     }

@@ -149,9 +149,9 @@ public class MenuCanvas extends FullCanvas {
             // The timer stops before the hand-off, so no later tick loads again or repaints this
             // screen.
             stopTimer();
-            game.updateGame();
+            game.addResumeItems();
             game.startLevel();
-            game.clearLoadingScreen();
+            game.clearMenuScreen();
         }
     }
 

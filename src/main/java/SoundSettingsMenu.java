@@ -48,7 +48,7 @@ public class SoundSettingsMenu extends List implements CommandListener {
         }
         // back command
         if ((com == backCommand) && dis == this) {
-            game.resumeGame();
+            game.showGameMenu();
         }
     }
 }

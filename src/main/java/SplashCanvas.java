@@ -96,8 +96,8 @@ public class SplashCanvas extends FullCanvas {
             stopTimer();
             runImage = null;
             logoImage = null;
-            game.startGame();
-            game.clearMenu();
+            game.showMenu();
+            game.clearSplash();
         }
     }
 
@@ -111,8 +111,8 @@ public class SplashCanvas extends FullCanvas {
             stopTimer();
             runImage = null;
             logoImage = null;
-            game.startGame();
-            game.clearMenu();
+            game.showMenu();
+            game.clearSplash();
         }
     }
 

@@ -47,7 +47,7 @@ public class VibrateSettingsMenu extends List implements CommandListener {
         }
         // back command
         if ((com == backCommand) && dis == this) {
-            game.resumeGame();
+            game.showGameMenu();
         }
     }
 }

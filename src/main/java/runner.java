@@ -12,11 +12,11 @@ import javax.microedition.midlet.MIDlet;
 public class runner extends MIDlet implements CommandListener {
     private Display display;
 
-    private SplashCanvas menuScreen;
-    public MenuCanvas loadingScreen;
+    private SplashCanvas splashScreen;
+    public MenuCanvas menuScreen;
     private GameScreen gameWorld;
     private HelpForm helpScreen;
-    private GameMenu gameCanvas;
+    private GameMenu gameMenu;
     private SoundSettingsMenu soundScreen;
     private VibrateSettingsMenu vibrateScreen;
 
@@ -40,7 +40,7 @@ public class runner extends MIDlet implements CommandListener {
     public runner() {
         display = Display.getDisplay(this);
         gameWorld = new GameScreen(this);
-        gameCanvas = new GameMenu(this);
+        gameMenu = new GameMenu(this);
         soundScreen = new SoundSettingsMenu(this);
         vibrateScreen = new VibrateSettingsMenu(this);
     }
@@ -48,19 +48,19 @@ public class runner extends MIDlet implements CommandListener {
     public void commandAction(Command c, Displayable s) {
     }
 
-    public void startGame() {
+    public void showMenu() {
         // Each call builds and starts a new MenuCanvas rather than reusing the old one.
-        loadingScreen = null;
-        loadingScreen = new MenuCanvas(this);
-        loadingScreen.start();
-        display.setCurrent(loadingScreen);
+        menuScreen = null;
+        menuScreen = new MenuCanvas(this);
+        menuScreen.start();
+        display.setCurrent(menuScreen);
     }
 
-    public void showMenu() {
-        if (menuScreen == null) {
-            menuScreen = new SplashCanvas(this);
+    public void showSplash() {
+        if (splashScreen == null) {
+            splashScreen = new SplashCanvas(this);
         }
-        display.setCurrent(menuScreen);
+        display.setCurrent(splashScreen);
     }
 
     public void showHelp() {
@@ -70,21 +70,21 @@ public class runner extends MIDlet implements CommandListener {
         display.setCurrent(helpScreen);
     }
 
-    private void ensureGameCanvas() {
-        if (gameCanvas == null) {
-            gameCanvas = new GameMenu(this);
+    private void ensureGameMenu() {
+        if (gameMenu == null) {
+            gameMenu = new GameMenu(this);
         }
     }
 
-    public void resumeGame() {
-        ensureGameCanvas();
-        display.setCurrent(gameCanvas);
+    public void showGameMenu() {
+        ensureGameMenu();
+        display.setCurrent(gameMenu);
     }
 
-    public void updateGame() {
-        // Assumes gameCanvas is set; the constructor creates it, and nothing here recreates it
+    public void addResumeItems() {
+        // Assumes gameMenu is set; the constructor creates it, and nothing here recreates it
         // first.
-        gameCanvas.addResumeItems();
+        gameMenu.addResumeItems();
     }
 
     private void ensureVibrateScreen() {
@@ -114,7 +114,7 @@ public class runner extends MIDlet implements CommandListener {
             gameWorld = new GameScreen(this);
         }
         if (gameWorld != null) {
-            // startLevel stops the timer and restarts gameWorld, while restartGame only resumes
+            // startLevel stops the timer and restarts gameWorld, while resumeGame only resumes
             // it.
             gameWorld.stopTimer();
             gameWorld.restart();
@@ -122,7 +122,7 @@ public class runner extends MIDlet implements CommandListener {
         }
     }
 
-    public void restartGame() {
+    public void resumeGame() {
         if (gameWorld == null) {
             gameWorld = new GameScreen(this);
         }
@@ -132,13 +132,13 @@ public class runner extends MIDlet implements CommandListener {
         }
     }
 
-    public void clearMenu() {
-        // Drops the splash so it can be reclaimed; showMenu builds a new one on its next call.
-        menuScreen = null;
+    public void clearSplash() {
+        // Drops the splash so it can be reclaimed; showSplash builds a new one on its next call.
+        splashScreen = null;
     }
 
-    public void clearLoadingScreen() {
-        loadingScreen = null;
+    public void clearMenuScreen() {
+        menuScreen = null;
     }
 
     public int getLoadedCount() {
@@ -245,13 +245,13 @@ public class runner extends MIDlet implements CommandListener {
 
     /**
      * 1 shows the game menu, 2 help, 3 exit and 0 nothing; any other value, such as -1, runs
-     * startGame.
+     * showMenu.
      */
     public void navigate(int screenId) {
         switch (screenId) {
             case 1:
-                ensureGameCanvas();
-                display.setCurrent(gameCanvas);
+                ensureGameMenu();
+                display.setCurrent(gameMenu);
                 break;
             case 2:
                 showHelp();
@@ -264,13 +264,13 @@ public class runner extends MIDlet implements CommandListener {
             case 0:
                 break;
             default:
-                startGame();
+                showMenu();
                 break;
         }
     }
 
     public void startApp() {
-        showMenu();
+        showSplash();
     }
 
     public void pauseApp() {
