@@ -55,7 +55,7 @@ public class GameScreen extends  FullCanvas {
 
     public Image bgImage;
     public Image charStandSheet;
-    public Image charRunningSheet;
+    public Image charJumpSheet;
     public Image charKickSheet;
     public Image charSpinSheet;
     public Image charStrikeSheet;
@@ -99,7 +99,7 @@ public class GameScreen extends  FullCanvas {
      * result, cancelTimer has already run.
      */
     public void restart(){
-        player = new Player(this,charStandSheet,charRunningSheet,charKickSheet,charSpinSheet,charStrikeSheet);
+        player = new Player(this,charStandSheet,charJumpSheet,charKickSheet,charSpinSheet,charStrikeSheet);
         paddle = new Paddle(this,padSheet);
         failImage=null;
         successImage=null;

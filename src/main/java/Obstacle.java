@@ -12,7 +12,7 @@ public class Obstacle {
     private int speed;
     private Image pillarImage;
     private Image crateImage;
-    private Image boulderImage;
+    private Image swingImage;
     int type;  // 1、2 石柱，3 箱子，4 乱摆的块
     boolean hit;
 
@@ -48,7 +48,7 @@ public class Obstacle {
                 // This is the widest obstacle at 62 px, which is why moveObstacles frees slots at
                 // -62.
                 g.clipRect(posX, posY , 62, 44);
-                g.drawImage(boulderImage, posX, posY, Graphics.TOP | Graphics.LEFT); //乱摆的块
+                g.drawImage(swingImage, posX, posY, Graphics.TOP | Graphics.LEFT); //乱摆的块
                 break;
             default:
                 break;
@@ -61,7 +61,7 @@ public class Obstacle {
         posY = y;
         this.pillarImage=pillar;
         this.crateImage=crate;
-        this.boulderImage=swing;
+        this.swingImage=swing;
         this.speed = speed;
         this.type = type;
     }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * state 0 is idle, 1 is the action started by RIGHT, 2 is a pillar hit, 3 is a crate hit and 4 is
+ * state 0 is idle, 1 is the jump started by RIGHT, 2 is a pillar hit, 3 is a crate hit and 4 is
  * a kick. Each animation returns to state 0 on its own.
  */
 public class Player {
@@ -14,7 +14,7 @@ public class Player {
     private int frame;
     private int lastState;
     public Image idleImage;
-    public Image walkImage;
+    public Image jumpImage;
     public Image kickImage;
     public Image spinImage;
     public Image strikeImage;
@@ -40,22 +40,22 @@ public class Player {
     void draw(Graphics g) {
         // Sprite sheets are drawn shifted left so that the clip shows a single cell.
         switch (state) {
-            case 1:  // FIRE action
+            case 1:  // jump
                 frame++;
                 // In state 1, frame 1 shows cell 0, frames 2..5 show cell 1 and frame 6 shows cell
                 // 2. Frame 7 ends the animation.
                 if (frame==1) {
                     g.setClip(0, 0, 128, 128);
                     g.clipRect(posX,posY,35,27);
-                    g.drawImage(walkImage, posX, posY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(jumpImage, posX, posY, Graphics.TOP | Graphics.LEFT);
                 } else if (frame>1 && frame<=5){
                     g.setClip(0, 0, 128, 128);
                     g.clipRect(posX,posY,35,27);
-                    g.drawImage(walkImage, posX-35, posY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(jumpImage, posX-35, posY, Graphics.TOP | Graphics.LEFT);
                 } else if( frame==6) {
                     g.setClip(0, 0, 128, 128);
                     g.clipRect(posX,posY,35,27);
-                    g.drawImage(walkImage, posX-70, posY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(jumpImage, posX-70, posY, Graphics.TOP | Graphics.LEFT);
                 }else{
                     // State 0 is set before the check below, so the ending frame still draws the
                     // idle sprite instead of a blank.
@@ -97,13 +97,13 @@ public class Player {
         }
     }
 
-    Player(GameScreen screen,Image idle,Image walk,Image kick,Image spin,Image strike) {
+    Player(GameScreen screen,Image idle,Image jump,Image kick,Image spin,Image strike) {
         this.screen = screen;
         // Starts 47 px right of the paddle, which sits at posX -1.
         posX =45+1;
         posY = 45+15;
         this.idleImage=idle;
-        this.walkImage=walk;
+        this.jumpImage=jump;
         this.kickImage=kick;
         this.spinImage=spin;
         this.strikeImage=strike;

@@ -178,7 +178,7 @@ public class runner extends MIDlet implements CommandListener {
                 break;
             case 2:
                 try {
-                    gameWorld.charRunningSheet = Image.createImage("/jump.png"); // 逃犯
+                    gameWorld.charJumpSheet = Image.createImage("/jump.png"); // 逃犯
                 } catch (Exception e) {
                     System.out.println("load " + loadedCount + " failed!");
                 }

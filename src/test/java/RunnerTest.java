@@ -96,7 +96,7 @@ public class RunnerTest {
         GameScreen screen = play();
         assertEquals(10, game.getLoadedCount());
         // each placeholder has its own width: bg, runner, jump, lorry, drain, sewage, bole, swim, strike, trip
-        Image[] images = {screen.bgImage, screen.charStandSheet, screen.charRunningSheet, screen.padSheet,
+        Image[] images = {screen.bgImage, screen.charStandSheet, screen.charJumpSheet, screen.padSheet,
             screen.crateSheet, screen.swingSheet, screen.pillarSheet, screen.charKickSheet, screen.charSpinSheet,
             screen.charStrikeSheet};
         int[] widths = {200, 62, 105, 47, 34, 62, 9, 35, 116, 28};
