@@ -186,11 +186,11 @@ public class GameScreen extends  FullCanvas {
         scrollOffset += SCROLL_SPEED;
 
         // While at least 128 px of the strip remain past scrollOffset, one copy fills the screen.
-        if(200-scrollOffset>=128) {
+        if(200-scrollOffset>=WIDTH) {
             g.setClip(0, 0, WIDTH, HEIGHT);
             g.clipRect(0, 0,  WIDTH, HEIGHT);
             g.drawImage(bgImage, 0-scrollOffset, 0, Graphics.TOP | Graphics.LEFT);
-        }else if (200-scrollOffset<128){
+        }else if (200-scrollOffset<WIDTH){
             // Otherwise the first copy is clipped to its remaining 200-scrollOffset px, and a
             // second copy starts right after it, since 128-(scrollOffset-72) equals
             // 200-scrollOffset. For example, scrollOffset 84 shows the first copy over x 0..115
@@ -199,12 +199,12 @@ public class GameScreen extends  FullCanvas {
             g.clipRect(0, 0,  200-scrollOffset, HEIGHT);
             g.drawImage(bgImage, 0-scrollOffset, 0, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, WIDTH, HEIGHT);
-            g.clipRect(128-(scrollOffset-72), 0,  scrollOffset-72, HEIGHT);
-            g.drawImage(bgImage, 128-(scrollOffset-72), 0, Graphics.TOP | Graphics.LEFT);
+            g.clipRect(WIDTH-(scrollOffset-72), 0,  scrollOffset-72, HEIGHT);
+            g.drawImage(bgImage, WIDTH-(scrollOffset-72), 0, Graphics.TOP | Graphics.LEFT);
         }
 
         // Wraps once scrollOffset reaches 200 or more, when the second copy has reached x 0.
-        if(scrollOffset-72>=128){
+        if(scrollOffset-72>=WIDTH){
             scrollOffset =0;
 
         }
@@ -254,15 +254,14 @@ public class GameScreen extends  FullCanvas {
     }
 
     /**
-     * a and b go to DeviceControl.startVibra as frequency and duration in ms. The running
-     * vibration is stopped first, so a new hit restarts it.
+     * The duration is in ms. The running vibration is stopped first, so a new hit restarts it.
      */
-    private void vibrate(int a, int b)
+    private void vibrate(int frequency, int duration)
     {
         if (midlet.vibrateOn) {
             DeviceControl.stopVibra();
             try {
-                DeviceControl.startVibra(a,b);
+                DeviceControl.startVibra(frequency,duration);
             }catch(Exception e){
                 System.out.println("Error;"+e);
             }
@@ -386,7 +385,7 @@ public class GameScreen extends  FullCanvas {
             if (obstacles[i] == null) {
                 // y falls in 0..127 and type in 1..4. If y is outside that type's range, the slot
                 // stays empty and the next tick tries again.
-                int y = Math.abs(random.nextInt()) % 128;
+                int y = Math.abs(random.nextInt()) % HEIGHT;
                 int type = (Math.abs(random.nextInt())%4) + 1;
 
                 switch (type) {
@@ -584,8 +583,8 @@ public class GameScreen extends  FullCanvas {
         // -6 is FullCanvas.KEY_SOFTKEY1. Key handling continues after it.
         if (keyCode==-6) { pause(); midlet.showGameMenu();}
 
-        // Digit keys map to 0..9, since '0' is 48.
-        int kc = (keyCode-48);
+        // Digit keys map to 0..9.
+        int kc = (keyCode-KEY_NUM0);
 
         // After a result, only digit keys act: 1 calls navigate(3) and 3 restarts.
         if (kc>=0 && kc<10 && resultShown) {

@@ -157,7 +157,7 @@ public class MenuCanvas extends FullCanvas {
 
     public void paint(Graphics g) {
         if (!started) {
-            g.setClip(0, 0, canvasWidth, 145);
+            g.setClip(0, 0, canvasWidth, imageAreaHeight);
             g.drawImage(welcomeImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             // On the first paint after a selection change, the dirt image covers the option area
             // instead of the option. The next tick draws the new option.

@@ -77,7 +77,7 @@ public class SplashCanvas extends FullCanvas {
             g.setColor(0xffffff);
             g.fillRect(0, 0, getWidth(), getHeight());
 
-            if (frameIndex < 5) {
+            if (frameIndex < frameCount) {
                 g.clipRect((getWidth() - frameWidth) / 2, (getHeight() - frameHeight) / 2, frameWidth, frameHeight);
                 // The strip shifts left by frameIndex*frameWidth so only the current frame falls
                 // inside the clip.
