@@ -109,8 +109,6 @@ public class GameScreen extends  FullCanvas {
         distance = 0;
         for (int i = 0; i < MAX_OBSTACLES; i++) obstacles[i] = null;
         leftHeld = false; rightHeld = false; resultShown = false; paused = false;
-        failImage=null;
-        successImage=null;
         loadSounds();
 
         gameTimer =  new Timer();

@@ -38,7 +38,6 @@ public class MenuCanvas extends FullCanvas {
     public final int colorCyan = 0x00ffff;
 
     public MenuCanvas(runner game) {
-        this.game = null;
         this.game = game;
 
         canvasWidth = getWidth();

@@ -107,7 +107,6 @@ public class Player {
         this.kickImage=kick;
         this.spinImage=spin;
         this.strikeImage=strike;
-        this.strikeImage=strike;
         state = 0;
         lastState = 0;
         frame = 0;

@@ -25,7 +25,6 @@ public class SplashCanvas extends FullCanvas {
     private Timer timer;
 
     public SplashCanvas(runner game) {
-        this.game = null;
         this.game = game;
 
         runImage = null;

@@ -50,7 +50,6 @@ public class runner extends MIDlet implements CommandListener {
 
     public void showMenu() {
         // Each call builds and starts a new MenuCanvas rather than reusing the old one.
-        menuScreen = null;
         menuScreen = new MenuCanvas(this);
         menuScreen.start();
         display.setCurrent(menuScreen);
